@@ -500,11 +500,9 @@ public class Assets implements Disposable {
 			public I18NBundle loadSync(AssetManager manager, String fileName,
 					FileHandle file, I18NBundleParameter parameter) {
 
-				// The parent loader leaves the parsed bundle in this field during loadAsync. It is
-				// handed over and cleared here so the loader does not keep a reference to it after
-				// loading.
-				I18NBundle bundle = this.bundle;
-				this.bundle = null;
+				// The parent loader keeps the bundle parsed during loadAsync; its loadSync hands it
+				// over and clears it, so the loader does not keep a reference to it after loading.
+				I18NBundle bundle = super.loadSync(manager, fileName, file, parameter);
 				
 				Condor.info("Loaded translations bundle for locale " + bundle.getLocale());
 				

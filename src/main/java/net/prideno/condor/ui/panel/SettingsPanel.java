@@ -3,7 +3,6 @@ package net.prideno.condor.ui.panel;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.visible;
 import static net.prideno.condor.ui.AspectRatio.scaleX;
@@ -13,6 +12,7 @@ import static net.prideno.condor.utils.StringUtils.isNullOrBlank;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -48,7 +48,7 @@ public class SettingsPanel extends BasePanel {
 	public final TextButton creditsButton;
 
 	public SettingsPanel(final Skin skin, final Condor app, final PanelNavigator navigator, final CondorServicesHandler servicesHandler) {
-		super(skin, 0);
+		super(skin);
 		this.app = app;
 		this.servicesHandler = servicesHandler;
 
@@ -193,7 +193,7 @@ public class SettingsPanel extends BasePanel {
 	public void hide(boolean remove) {
 		// delay(0) is a no-op filler so the sequence has the same shape whether or not the panel
 		// is removed.
-		SequenceAction action = sequence(fadeOut(.5f), visible(false), remove ? removeActor() : delay(0));
+		SequenceAction action = sequence(fadeOut(.5f), visible(false), remove ? Actions.removeActor() : delay(0));
 		clearActions();
 		addAction(action);
 	}
