@@ -266,6 +266,12 @@ public class CondorServicesHandler implements Disposable {
                         }
                         callback.onSuccess(result, PlainServiceResponse.SUCCESS);
                     }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        super.onFailure(t);
+                        callback.onFailure(PlainServiceResponse.error(-1, t.getMessage()));
+                    }
                 });
             }
         });
@@ -300,7 +306,7 @@ public class CondorServicesHandler implements Disposable {
         Condor.info("Initialize services handler" + (safe ? " (safe mode)" : ""));
 
         // Only sync if a refresh token is registered
-        if (settings.getSpookyUniverseRefreshToken() != null) {
+        if (isSpookyUniverseLoggedIn()) {
             syncSpookyUniverse(scoreBoard, new Runnable() {
                 @Override
                 public void run() {
@@ -376,6 +382,7 @@ public class CondorServicesHandler implements Disposable {
 
     public void spookyUniverseLogout() {
         settings.setSpookyUniverseRefreshToken("");
+        spookyUniverseClient = null;
     }
 
     public void submitAchievement(CondorAchievement achievement) {

@@ -117,8 +117,11 @@ public class HttpClient {
 					if (json == null) {
 						jsonValue = new JsonValue((String) null);
 					} else {
-						// Cross fingers
-						jsonValue = reader.parse(json);
+						// Cross fingers; responses arrive on several threads and the reader keeps
+						// its parse state, so one parse at a time
+						synchronized (reader) {
+							jsonValue = reader.parse(json);
+						}
 					}
 
 					if (callback != null) {

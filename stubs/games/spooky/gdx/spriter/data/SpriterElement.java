@@ -1,0 +1,10 @@
+package games.spooky.gdx.spriter.data;
+
+/**
+ * Stand-in for the Spriter library's named element, written from this project's callers: an id
+ * and a name (a tag of the SCML tag list, and the base of every named SCML element).
+ */
+public class SpriterElement {
+	public int id;
+	public String name;
+}

@@ -1,0 +1,9 @@
+package games.spooky.gdx.spriter.data;
+
+/**
+ * Stand-in for the Spriter library's object reference, written from this project's callers: a
+ * SCML &lt;object_ref&gt;, drawn in zIndex order.
+ */
+public class SpriterObjectRef extends SpriterRef {
+	public int zIndex;
+}

@@ -1,0 +1,11 @@
+package games.spooky.gdx.spriter.data;
+
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Stand-in for the Spriter library's sound line, written from this project's callers: a SCML
+ * &lt;soundline&gt; and its keys.
+ */
+public class SpriterSoundline extends SpriterElement {
+	public Array<SpriterSoundlineKey> keys = new Array<SpriterSoundlineKey>();
+}

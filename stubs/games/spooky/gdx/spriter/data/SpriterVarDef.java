@@ -1,0 +1,10 @@
+package games.spooky.gdx.spriter.data;
+
+/**
+ * Stand-in for the Spriter library's variable definition, written from this project's callers:
+ * an &lt;i&gt; of SCML &lt;var_defs&gt;, type being "int", "float" or "string".
+ */
+public class SpriterVarDef extends SpriterElement {
+	public String type;
+	public String defaultValue;
+}
