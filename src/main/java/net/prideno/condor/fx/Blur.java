@@ -68,8 +68,8 @@ public class Blur implements VisualEffect, Disposable {
 
 	/**
 	 * Taps are half the amount apart, at least a pixel, so they reach two standard deviations or
-	 * more, and weigh as the gaussian there, all of them summing to 1. The weights go to the shader once,
-	 * so this runs again when the GL context comes back.
+	 * more, and weigh as the gaussian there, all of them summing to 1. The weights go to the
+	 * shader once, so this runs again when the GL context comes back.
 	 */
 	public void computeBlurWeightings() {
 		float amount = this.amount;

@@ -63,8 +63,9 @@ public class HttpClient {
 		req.setMethod(method);
 		req.setUrl(url);
 		
-		// Default headers
-		for (ObjectMap.Entry<String, String> header : defaultHeaders.entries()) {
+		// Default headers, through an iterator of its own: entries() hands out one shared
+		// iterator, and sends also run on the response threads
+		for (ObjectMap.Entry<String, String> header : new ObjectMap.Entries<String, String>(defaultHeaders)) {
 			req.setHeader(header.key, header.value);
 		}
 
