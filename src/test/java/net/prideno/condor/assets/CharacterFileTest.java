@@ -29,8 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The character file, loaded as the game loads it, holds every animation, character map, body
- * part, image and blood effect the game asks for.
+ * The character file, loaded as the game loads it, holds what the game asks for.
  */
 public class CharacterFileTest {
 
@@ -56,9 +55,9 @@ public class CharacterFileTest {
 	}
 
 	@Test
-	public void everyAnimationAndCharacterMapExists() {
-		Array<String> names = Array.with("ZeroPoint", "Player_Idle", "Player_ReverseWalk", "Player_Land", "Player_Pushed", "Falling_Idle",
-				"Falling_Flip", "Falling_Wind_1", "Falling_Wind_5", "Executioner_Push", "Guard_Idle", "Guard_Walk", "Guard_Wait");
+	public void everyAnimationMapAndImageExists() {
+		Array<String> names = Array.with("Player_Idle", "Player_ReverseWalk", "Player_Land", "Player_Pushed", "Falling_Idle", "Falling_Flip",
+				"Falling_Wind_1", "Falling_Wind_5", "Executioner_Push", "Monk_Idle", "Monk_Walk", "Monk_Wait");
 		for (Stunt stunt : Stunt.All)
 			names.add(stunt.spriter);
 		Array<String> deaths = Array.with("Falling_Cliff_" + BodyPart.RightForearm.spriter, "Falling_Cliff_" + BodyPart.Pelvis.spriter);
@@ -72,20 +71,9 @@ public class CharacterFileTest {
 
 		names = Array.with(assets.condorWeaponTextureNames());
 		names.addAll("NoObject", CondorGame.PlayerCharacterMaps[3], CondorGame.PlayerPainCharacterMaps[3], CondorGame.PlayerStuntsCharacterMaps[5],
-				CondorGame.MonkCharacterMaps[11], CondorGame.MonkWeaponMaps[2]);
+				CondorGame.GuardCharacterMaps[11], CondorGame.GuardWeaponMaps[2]);
 		for (String name : names)
 			assertTrue(name, entity.characterMaps.containsKey(name));
-	}
-
-	@Test
-	public void bodyPartsAndImagesAreFound() {
-		// As CondorGame finds the body parts: by ZeroPoint's timeline names, with their first key's file
-		Array<BodyPart> parts = new Array<BodyPart>();
-		for (SpriterTimeline timeline : entity.animations.get("ZeroPoint").timelines)
-			for (BodyPart part : BodyPart.All)
-				if (timeline.name.contains(part.objName) && entity.sprite(timeline.keys.first().objectInfo.file) != null)
-					parts.add(part);
-		assertTrue(parts.containsAll(Array.with(BodyPart.All), true));
 
 		for (TextureRegion[] regions : new TextureRegion[][] { { assets.condorBackgroundTexture() }, assets.condorBordersTexturesExt(),
 				assets.condorBordersTexturesMore(), assets.condorBordersTexturesLess(), assets.condorBordersTexturesInt(),
@@ -95,16 +83,24 @@ public class CharacterFileTest {
 	}
 
 	@Test
-	public void deathEventsNameAParticleAndAPoint() {
+	public void bodyPartsAndDeathEventsAreFound() {
+		// As CondorGame finds them: by ZeroPoint's timeline names, with their first key's image
+		Array<BodyPart> parts = new Array<BodyPart>();
+		for (SpriterTimeline timeline : entity.animations.get("ZeroPoint").timelines)
+			for (BodyPart part : BodyPart.All)
+				if (timeline.name.contains(part.objName) && entity.sprite(timeline.keys.first().objectInfo.file) != null)
+					parts.add(part);
+		assertTrue(parts.containsAll(Array.with(BodyPart.All), true));
+
 		SpriterAnimation death = entity.animations.get("Falling_Slash_Head_B");
 		boolean removal = false;
 		for (SpriterEventline event : death.eventlines) {
-			// As CondorGame reads it: effect name / where / kind / particle, or a bare name removing the effect
-			String[] parts = event.name.split("/");
-			removal |= parts.length == 1;
-			if (parts.length > 1)
-				assertTrue(event.name, String.join(",", Assets.CondorParticles).contains(parts[3]) && parts[2].startsWith("p")
-						&& death.timelines.select(timeline -> timeline.name.equals(parts[0])).iterator().hasNext());
+			// name/where/kind/particle, at the point of that name, or a bare name removing that effect
+			String[] words = event.name.split("/");
+			removal |= words.length == 1;
+			if (words.length > 1)
+				assertTrue(event.name, String.join(",", Assets.CondorParticles).contains(words[3]) && words[2].startsWith("p")
+						&& death.timelines.select(timeline -> timeline.name.equals(words[0])).iterator().hasNext());
 		}
 		assertTrue(removal && death.soundlines.size == 1 && entity.sounds.size == 1);
 	}
