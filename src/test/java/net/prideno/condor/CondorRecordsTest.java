@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Set;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,8 +42,17 @@ public class CondorRecordsTest {
 	public static void startLibGdx() throws Exception {
 		folder = Files.createTempDirectory("condor-records").toFile();
 		HeadlessApplicationConfiguration cfg = new HeadlessApplicationConfiguration();
-		cfg.preferencesDirectory = folder.getPath() + "/prefs/";
+		// Relative to the home folder; nothing is written there.
+		cfg.preferencesDirectory = ".prefs/condor-records-test/";
 		application = new HeadlessApplication(new ApplicationAdapter() {}, cfg);
+	}
+
+	/** Unlocked achievements live in memory for the whole run; each test starts with none. */
+	@Before
+	public void lockAll() throws Exception {
+		Field unlocked = CondorAchievement.class.getDeclaredField("unlocked");
+		unlocked.setAccessible(true);
+		((Set<?>) unlocked.get(null)).clear();
 	}
 
 	@AfterClass
@@ -89,10 +101,7 @@ public class CondorRecordsTest {
 
 		data.update(5, new Array<>(new Stunt[] { Stunt.Bird }), "Falling_Thrust_Head_B");
 		CondorAchievement.check(data, handler);
-		for (CondorAchievement a : new CondorAchievement[] { CondorAchievement.FirstFall, CondorAchievement.Level5, CondorAchievement.Impaled })
-			assertTrue(a + " obtained", obtained.contains(a, true) || !CondorAchievement.unlockAchievement(a));
-		assertFalse(obtained.contains(CondorAchievement.Sliced, true));
-		assertFalse(obtained.contains(CondorAchievement.Stuntman, true));
+		assertArrayEquals(new CondorAchievement[] { CondorAchievement.FirstFall, CondorAchievement.Level5, CondorAchievement.Impaled }, obtained.toArray(CondorAchievement.class));
 
 		obtained.clear();
 		data.update(1, new Array<>(Stunt.All), null);

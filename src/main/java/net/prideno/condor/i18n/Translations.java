@@ -15,7 +15,8 @@ import net.prideno.condor.services.CondorAchievement;
 import net.prideno.condor.services.CondorLeaderboard;
 
 /**
- * Not thread-safe: f, c and date all reuse the shared builder and date fields.
+ * f, c and date all reuse the shared builder and date fields, so they are synchronized: the
+ * services call them from their response threads.
  */
 public final class Translations {
 
@@ -144,7 +145,7 @@ public final class Translations {
 	/**
 	 * Overwrites the shared date field, so the result must be used before the next call.
 	 */
-	public final String date(DateFormat dateFormat, long date) {
+	public final synchronized String date(DateFormat dateFormat, long date) {
 		this.date.setTime(date);
 		return dateFormat.format(this.date);
 	}
@@ -153,7 +154,7 @@ public final class Translations {
 	 * Formatter appends to the shared builder, so it is cleared first. A malformed template or
 	 * mismatched argument logs every argument and returns "???ERROR???".
 	 */
-	public final String f(String template, Object... args) {
+	public final synchronized String f(String template, Object... args) {
 		try {
 			final Formatter format = this.format;
 			builder.setLength(0);
@@ -181,7 +182,7 @@ public final class Translations {
 	/**
 	 * The first lookup of a key stores whatever the bundle returned, and later calls reuse it.
 	 */
-	public final String g(String key) {
+	public final synchronized String g(String key) {
 		String v = cache.get(key);
 		if (v == null) {
 			v = translations.get(key);
@@ -259,7 +260,7 @@ public final class Translations {
 	 * Joins into the shared builder. toString copies the result, so nested c() arguments finish
 	 * before the outer call clears it.
 	 */
-	public final String c(Object o1, Object o2) {
+	public final synchronized String c(Object o1, Object o2) {
 		StringBuilder sb = builder;
 		sb.setLength(0);
 		sb.append(o1);
@@ -267,7 +268,7 @@ public final class Translations {
 		return sb.toString();
 	}
 
-	public final String c(Object o1, Object o2, Object o3) {
+	public final synchronized String c(Object o1, Object o2, Object o3) {
 		StringBuilder sb = builder;
 		sb.setLength(0);
 		sb.append(o1);
@@ -276,7 +277,7 @@ public final class Translations {
 		return sb.toString();
 	}
 
-	public final String c(Object o1, Object o2, Object o3, Object o4) {
+	public final synchronized String c(Object o1, Object o2, Object o3, Object o4) {
 		StringBuilder sb = builder;
 		sb.setLength(0);
 		sb.append(o1);
@@ -286,7 +287,7 @@ public final class Translations {
 		return sb.toString();
 	}
 
-	public final String c(Object o1, Object o2, Object o3, Object o4, Object o5) {
+	public final synchronized String c(Object o1, Object o2, Object o3, Object o4, Object o5) {
 		StringBuilder sb = builder;
 		sb.setLength(0);
 		sb.append(o1);

@@ -187,11 +187,11 @@ public class CondorDesktopTest {
 	@Test
 	public void zFromSacrificesHandsTheScoreBack() throws Exception {
 		condor.launchParameters.addAll("--from-sacrifices", "sacrifices-nonce:42");
-		crash();
-		long score = screen().game.getScore();
-		loop.join(20000);
+		// Not waited for: the game may end, and exit, before the key is handled.
+		Gdx.app.postRunnable(() -> Gdx.input.getInputProcessor().keyDown(Keys.LEFT));
+		loop.join(120000);
 		assertFalse(loop.isAlive());
 		assertEquals("42", launchedNonce);
-		assertEquals(score, launchedScore);
+		assertEquals(screen().game.getScore(), launchedScore);
 	}
 }

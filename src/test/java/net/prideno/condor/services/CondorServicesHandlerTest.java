@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -25,7 +24,9 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -68,6 +69,9 @@ public class CondorServicesHandlerTest {
 	static final String PreferencesDirectory = ".prefs/condor-services-test/";
 
 	static HeadlessApplication application;
+
+	@Rule
+	public final TemporaryFolder records = new TemporaryFolder();
 
 	final List<String> notifications = new CopyOnWriteArrayList<>();
 	ServicesStandIn standIn;
@@ -177,8 +181,7 @@ public class CondorServicesHandlerTest {
 		// As the start sync leaves it
 		new Answer<SpookyUniverseClient>().await(handler::getSpookyUniverseClient);
 		Condor app = Condor.app;
-		String folder = Files.createTempDirectory("condor-services").toString();
-		app.fileResolver = new DualFileHandleResolver(new InternalFileHandleResolver(), name -> Gdx.files.absolute(folder + "/" + name));
+		app.fileResolver = new DualFileHandleResolver(new InternalFileHandleResolver(), name -> Gdx.files.absolute(records.getRoot() + "/" + name));
 		app.achievementsData = new CondorAchievement.Data();
 		Set<CondorAchievement> before = new HashSet<>(Arrays.asList(CondorAchievement.getUnlockedAchievements()));
 		ObjectMap<CondorAchievement, String> submitted = new ObjectMap<>();
@@ -196,7 +199,6 @@ public class CondorServicesHandlerTest {
 		eventually(() -> notifications.containsAll(expected));
 		assertEquals("Score=500 Fall=30", own(alice));
 		assertFalse(notifications.contains(fallRaised));
-		Gdx.files.absolute(folder).deleteDirectory();
 	}
 
 	@Test

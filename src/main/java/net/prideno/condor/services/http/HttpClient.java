@@ -5,7 +5,6 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.badlogic.gdx.utils.Pools;
 
 import java.io.InputStream;
 
@@ -58,8 +57,9 @@ public class HttpClient {
 	
 	public void send(String url, String method, ObjectMap<String, String> headers, RemoteRequestPayload data, QueryCallback callback) {
 		
-		// Requests are pooled, and each listener path returns req to the pool once it is done.
-		final Net.HttpRequest req = Pools.obtain(Net.HttpRequest.class);
+		// A new request each time: libGDX looks the listener up by its request until the listener
+		// has returned, so a pooled request freed there could already serve another send.
+		final Net.HttpRequest req = new Net.HttpRequest();
 		req.setMethod(method);
 		req.setUrl(url);
 		
@@ -92,16 +92,11 @@ public class HttpClient {
 
 			@Override
 			public void cancelled() {
-				Pools.free(req);
 			}
 
 			@Override
 			public void failed(Throwable t) {
-				try {
-					if (callback != null) callback.failed(t);
-				} finally {
-					Pools.free(req);
-				}
+				if (callback != null) callback.failed(t);
 			}
 
 			@Override
@@ -137,17 +132,8 @@ public class HttpClient {
 				} catch (Throwable re) {
 					// Parse errors and exceptions thrown from succeeded or erred are reported here
 					// through failed.
-					try {
-						if (callback != null) callback.failed(re);
-					} catch (Throwable e) {
-						// Frees the request before rethrowing, since the free below is skipped in
-						// that case.
-						Pools.free(req);
-						throw e;
-					}
+					if (callback != null) callback.failed(re);
 				}
-
-				Pools.free(req);
 			}
 		});
 	}
