@@ -191,6 +191,7 @@ public class Condor implements ApplicationListener {
 		
 		batch.dispose();
 		font.dispose();
+		shapeRenderer.dispose();
 		assets.dispose();
 	}
 	

@@ -44,13 +44,15 @@ public enum SupportedLanguage {
 	}
 	
 	/**
-	 * Matches by prefix, so "fr_CA" gives French. A null or unmatched key gives English.
+	 * Matches by prefix, in either case and with "_" or "-", so "fr_CA" gives French and "pt_BR"
+	 * Brazilian. A null or unmatched key gives English.
 	 */
 	public static SupportedLanguage of(String key) {
 		if (key == null) return Default;
 		
+		key = key.replace('_', '-').toLowerCase(Locale.ROOT);
 		for (SupportedLanguage lang : All) {
-			if (key.startsWith(lang.key)) return lang;
+			if (key.startsWith(lang.key.toLowerCase(Locale.ROOT))) return lang;
 		}
 		return Default;
 	}

@@ -72,13 +72,12 @@ public abstract class StageScreen implements Screen {
 	}
 
 	/**
-	 * This also disposes the renderer obtained from the game, so nothing else may draw with it
-	 * afterwards.
+	 * The renderer obtained from the game stays, as the game and its other screens draw with it;
+	 * the game disposes it.
 	 */
 	@Override
 	public void dispose() {
 		stage.dispose();
-		debugRenderer.dispose();
 	}
 
 	public void draw() {
@@ -192,6 +191,7 @@ public abstract class StageScreen implements Screen {
 	public void resize(int width, int height) {
 		// true recentres the camera on the resized viewport.
 		stage.getViewport().update(width, height, true);
+		normal.setToOrtho2D(0, 0, width, height);
 	}
 
 	@Override

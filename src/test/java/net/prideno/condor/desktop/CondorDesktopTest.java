@@ -3,6 +3,8 @@ package net.prideno.condor.desktop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,13 +26,20 @@ import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonReader;
 
 import net.prideno.condor.Condor;
 import net.prideno.condor.CondorGame;
+import net.prideno.condor.services.CondorLeaderboard;
+import net.prideno.condor.services.LeaderboardEntry;
 import net.prideno.condor.services.NetworkPlaces;
+import net.prideno.condor.services.spooky.SpookyUserHighscore;
 import net.prideno.condor.ui.Actors;
 import net.prideno.condor.ui.panel.CreditsPanel;
+import net.prideno.condor.ui.panel.LeaderboardPanel;
 import net.prideno.condor.ui.panel.ScoreboardPanel;
 import net.prideno.condor.ui.panel.SettingsPanel;
 import net.prideno.condor.ui.screen.CondorScreen;
@@ -133,6 +142,19 @@ public class CondorDesktopTest {
 		waitFor("the score board", () -> screen().menuFrame.isVisible() && screen().menuFrame.panelStack.size > 0);
 		assertTrue(screen().menuFrame.panelStack.first() instanceof ScoreboardPanel);
 		assertTrue(new File(folder, Condor.CondorScoresFileName).exists());
+		// This run's row, and the player's own row online, are marked as the player's
+		ScoreboardPanel board = (ScoreboardPanel) screen().menuFrame.panelStack.first();
+		Skin skin = screen().menuFrame.getSkin();
+		assertSame(skin.getDrawable("condor-rank-slot-me"), ((Table) board.scoresTable.getChildren().get(0)).getBackground());
+		assertSame(skin.getDrawable("condor-rank-slot-others"), ((Table) board.scoresTable.getChildren().get(1)).getBackground());
+		LeaderboardPanel leaderboard = render(() -> {
+			LeaderboardPanel panel = new LeaderboardPanel(skin, screen().menuFrame, condor, "me",
+					Array.with(highscore("other", 1), highscore("me", 2)), new Array<LeaderboardEntry>());
+			panel.setCurrentLeaderboard(condor.i18n, CondorLeaderboard.Score);
+			return panel;
+		});
+		assertSame(skin.getDrawable("condor-rank-slot-others"), ((Table) leaderboard.getChildren().get(1)).getBackground());
+		assertSame(skin.getDrawable("condor-rank-slot-me"), ((Table) leaderboard.getChildren().get(2)).getBackground());
 		assertEquals(1, condor.achievementsData.runs);
 
 		// Settings, then credits from settings, then back.
@@ -152,6 +174,22 @@ public class CondorDesktopTest {
 
 		click(() -> screen().menuFrame.restartButton);
 		waitFor("the restart", () -> !game.isLost() && !screen().menuFrame.isVisible());
+
+		// The next loss shows its own score board alone, also under the settings toggle
+		crash();
+		waitFor("the next score board", () -> screen().menuFrame.isVisible() && screen().menuFrame.panelStack.peek() instanceof ScoreboardPanel
+				&& screen().menuFrame.panelStack.peek() != board);
+		click(() -> screen().menuFrame.settingsButton);
+		click(() -> screen().menuFrame.settingsButton);
+		assertEquals(1, (int) render(() -> screen().menuFrame.panelStack.size));
+		assertNotSame(board, screen().menuFrame.panelStack.first());
+		click(() -> screen().menuFrame.restartButton);
+		waitFor("the restart", () -> !game.isLost() && !screen().menuFrame.isVisible());
+	}
+
+	static LeaderboardEntry highscore(String id, long rank) {
+		return new SpookyUserHighscore(new JsonReader().parse("{userId:" + id + ",userName:" + id + ",rank:" + rank + ",score:" + (100 - rank)
+				+ ",timestamp:\"2026-01-01T00:00:00Z\"}"));
 	}
 
 	@Test
@@ -181,6 +219,11 @@ public class CondorDesktopTest {
 		key(Keys.F12);
 		assertTrue(screen().systemDebug);
 		key(Keys.F12);
+
+		// F2 shows the debug boxes
+		key(Keys.F2);
+		assertTrue(game.debug);
+		key(Keys.F2);
 	}
 
 	/** Run last by name: started from the neighbour app, the score goes back there and the game exits. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -241,6 +244,24 @@ public class CondorServicesHandlerTest {
 		Answer<SpookyUserAchievement[]> refused = new Answer<>();
 		spooky.fetchAchievements(refused);
 		assertEquals("invalid_grant", ((KeycloakClient.KeycloakException) refused.failure()).getErrorCode());
+
+		// A server that refuses the renewed token too: its error reaches the caller after one renewal
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", exchange -> {
+			byte[] body = "{\"key\":\"unauthorized\",\"detail\":\"Refused\"}".getBytes();
+			exchange.sendResponseHeaders(401, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		refusing.start();
+		client.accessToken = "rejected";
+		client.refreshToken = refreshToken("alice", "secret");
+		renewed.clear();
+		Answer<SpookyUserAchievement[]> denied = new Answer<>();
+		new SpookyUniverseClient(client, "http://127.0.0.1:" + refusing.getAddress().getPort(), "test").fetchAchievements(denied);
+		assertEquals("unauthorized", ((SpookyUniverseClient.SpookyServicesException) denied.failure()).getErrorCode());
+		assertEquals(1, renewed.size());
+		refusing.stop(0);
 	}
 
 	@Test

@@ -28,7 +28,8 @@ import net.prideno.condor.services.CondorAchievement;
 import net.prideno.condor.services.CondorLeaderboard;
 
 /**
- * Language: both official bundles give every text the code reads, with its arguments filled in.
+ * Language: both official bundles give every text the code reads, with its arguments filled in,
+ * and a locale name gives its language.
  */
 public class UiTextTest {
 
@@ -75,6 +76,13 @@ public class UiTextTest {
 			for (String error : new String[] { "error.token.expired", "error.connection.refused" })
 				assertNotEquals("fallback", t.spookyUniverseError(error, "fallback"));
 		}
+	}
+
+	@Test
+	public void localeNamesInEitherFormGiveTheirLanguage() {
+		assertEquals(SupportedLanguage.Brazilian, SupportedLanguage.of("pt_BR"));
+		assertEquals(SupportedLanguage.ChineseTraditional, SupportedLanguage.of("zh_TW"));
+		assertEquals(SupportedLanguage.ChineseTraditional, SupportedLanguage.of(SupportedLanguage.ChineseTraditional.key));
 	}
 
 	@Test

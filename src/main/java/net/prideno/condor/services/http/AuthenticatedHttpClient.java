@@ -40,6 +40,14 @@ public class AuthenticatedHttpClient extends HttpClient {
 	
 	@Override
 	public void send(final String url, final String method, final ObjectMap<String, String> headers, final RemoteRequestPayload payload, final QueryCallback callback) {
+		send(url, method, headers, payload, callback, false);
+	}
+
+	/**
+	 * retried tells that a 401 already had the token renewed for this request, so another 401
+	 * reaches the caller.
+	 */
+	public void send(final String url, final String method, final ObjectMap<String, String> headers, final RemoteRequestPayload payload, final QueryCallback callback, final boolean retried) {
 		if (accessToken == null) {
 			// Bad luck, we gotta request new tokens
 			authenticationProvider.refresh(refreshToken, new RemoteRequestCallback<Authentication>() {
@@ -54,7 +62,7 @@ public class AuthenticatedHttpClient extends HttpClient {
 					onNewRefreshToken(refreshToken);
 					
 					// Reschedule sending
-					send(url, method, headers, payload, callback);
+					send(url, method, headers, payload, callback, retried);
 				}
 				@Override
 				public void onFailure(Throwable error) {
@@ -85,14 +93,14 @@ public class AuthenticatedHttpClient extends HttpClient {
 				}
 				@Override
 				public void erred(Net.HttpResponse httpResponse, JsonValue result) {
-					// Only a 401 clears the token and retries through a refresh. Other statuses
-					// reach the caller unchanged.
-					if (httpResponse.getStatus().getStatusCode() == 401) {
+					// Only a first 401 clears the token and retries once through a refresh. Other
+					// statuses reach the caller unchanged.
+					if (httpResponse.getStatus().getStatusCode() == 401 && !retried) {
 						// Token is no longer valid, invalidate
 						accessToken = null;
 						// The original headers may still carry the old Authorization value; the
 						// put above overwrites it on the retry.
-						send(url, method, headers, payload, callback);
+						send(url, method, headers, payload, callback, true);
 					}
 					else {
 						callback.erred(httpResponse, result);

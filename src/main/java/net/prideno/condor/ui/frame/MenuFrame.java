@@ -200,7 +200,9 @@ public class MenuFrame extends Table implements PanelNavigator {
 		SequenceAction showLanguageLabel = Actions.sequence(Actions.fadeOut(0), Actions.delay(2), Actions.visible(!app.i18n.language.official), Actions.fadeIn(0.8f));
 		setAction(languageSupportLabel, showLanguageLabel);
 
-		// Push "main panel"
+		// Push "main panel", in place of the panels of the previous game
+		panelStack.clear();
+		contentStack.clearChildren();
 		pushPanel(new ScoreboardPanel(getSkin(), app, this, scoreBoard, game.getScore(), game.getTotalFallLength()));
 		
 		// Unchecks the toggle without firing its listener, which would otherwise call

@@ -252,11 +252,13 @@ public class LeaderboardPanel extends BasePanel {
 		}
 		
 		public void setCurrent(boolean isCurrent) {
-			setBackground(isCurrent ? "condor-rank-slot-others" : "condor-rank-slot-me"); 
+			setBackground(isCurrent ? "condor-rank-slot-me" : "condor-rank-slot-others"); 
 		}
 		
 		public void setEnabled(boolean enabled) {
 			rankStack.setVisible(enabled);
+			// setSource shows the icon again for an enabled row
+			if (!enabled) sourceImage.setVisible(false);
 			nameLabel.setVisible(enabled);
 			scoreLabel.setVisible(enabled);
 		}

@@ -306,7 +306,7 @@ public class ScoreboardPanel extends BasePanel {
 		}
 		
 		public void setCurrent(boolean isCurrent) {
-			setBackground(isCurrent ? "condor-rank-slot-others" : "condor-rank-slot-me"); 
+			setBackground(isCurrent ? "condor-rank-slot-me" : "condor-rank-slot-others"); 
 		}
 		
 		public void setDate(String date) {

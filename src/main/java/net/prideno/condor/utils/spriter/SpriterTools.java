@@ -311,6 +311,30 @@ public class SpriterTools {
 	}
 	
 	/**
+	 * Reads the asset of each file from data's provider under the file's current ids, or gives null
+	 * without a provider. putAssets stores them again once files are renumbered.
+	 */
+	public static ObjectMap<SpriterFile, Object> getAssets(SpriterData data){
+		final SpriterAssetProvider provider = data.assetProvider;
+		if (provider == null){
+			return null;
+		}
+		final ObjectMap<SpriterFile, Object> assets = new ObjectMap<SpriterFile, Object>();
+		for (SpriterFolder folder : data.folders){
+			for (SpriterFile file : folder.files){
+				SpriterFileInfo fileReference = new SpriterFileInfo();
+				fileReference.folderId = folder.id;
+				fileReference.fileId = file.id;
+				Object asset = file.type == SpriterFileType.Sound ? provider.getSound(fileReference) : provider.getSprite(fileReference);
+				if (asset != null){
+					assets.put(file, asset);
+				}
+			}
+		}
+		return assets;
+	}
+
+	/**
 	 * Merges data into another. There are some limitations and assumptions :
 	 * <ul>
 	 * <li>a sourceData entity with the same name as a dstData entity gets its animations, character maps, object infos and variables appended to the dstData one.</li>
@@ -539,6 +563,28 @@ public class SpriterTools {
 	}
 
 	/**
+	 * Gives data a new provider with the assets read by getAssets, under the files' current ids.
+	 * Null assets leave data as it is.
+	 */
+	public static void putAssets(SpriterData data, ObjectMap<SpriterFile, Object> assets){
+		if (assets == null){
+			return;
+		}
+		final PassiveSpriterAssetProvider provider = new PassiveSpriterAssetProvider();
+		for (SpriterFolder folder : data.folders){
+			for (SpriterFile file : folder.files){
+				if (assets.containsKey(file)){
+					SpriterFileInfo fileReference = new SpriterFileInfo();
+					fileReference.folderId = folder.id;
+					fileReference.fileId = file.id;
+					provider.putAsset(file.type, fileReference, assets.get(file));
+				}
+			}
+		}
+		data.assetProvider = provider;
+	}
+
+	/**
 	 * Removes duplicate files from SpriterData but keeps a reference (entities and anim timelines)
 	 */
 	public static void removeDuplicateFiles(SpriterData data) {
@@ -552,6 +598,8 @@ public class SpriterTools {
 		// These are the live SpriterFileInfo objects held by data, so replaceReferences below
 		// edits the data itself.
 		Array<SpriterFileInfo> fileReferences = getAllFileInfos(data);
+		// Removal renumbers files, so the assets are keyed anew afterwards
+		ObjectMap<SpriterFile, Object> assets = getAssets(data);
 		
 		SpriterFolder folder;
 		SpriterFile file;
@@ -579,6 +627,7 @@ public class SpriterTools {
 		}
 		
 		removeFiles(dstFolders, fileReferences, folders, currentFiles);
+		putAssets(data, assets);
 	}
 
 	/**
@@ -654,8 +703,11 @@ public class SpriterTools {
 		// Contains all file references used in data
 		Array<SpriterFolder> folders = data.folders;
 		Array<SpriterFileInfo> fileReferences = getAllFileInfos(data);
+		// Removal renumbers files, so the assets are keyed anew afterwards
+		ObjectMap<SpriterFile, Object> assets = getAssets(data);
 
 		removeUnusedFiles(folders, fileReferences);
+		putAssets(data, assets);
 	}
 
 	public static void removeUnusedFiles(Array<SpriterFolder> folders, Array<SpriterFileInfo> fileReferences){

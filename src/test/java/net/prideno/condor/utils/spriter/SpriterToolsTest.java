@@ -107,11 +107,17 @@ public class SpriterToolsTest {
 		info.frames.addAll(info(0, 0), info(0, 1), info(0, 2));
 		entity.objectInfos.add(info);
 		data.entities.add(entity);
+		final Sprite a = new Sprite(), d = new Sprite();
+		data.assetProvider = provider(d, info(0, 2));
+		((SpriterTools.PassiveSpriterAssetProvider) data.assetProvider).putSprite(info(1, 0), a);
 
 		SpriterTools.removeDuplicateFiles(data);
 
 		assertEquals("1,0 1,0 0,0", id(info.frames.get(0)) + " " + id(info.frames.get(1)) + " " + id(info.frames.get(2)));
 		assertEquals("0 f0: 0 d.png 0x0 | 1 f1: 0 a.png 0x0 | ", folders(data));
+		// The assets follow their renumbered files
+		assertSame(d, data.assetProvider.getSprite(info(0, 0)));
+		assertSame(a, data.assetProvider.getSprite(info(1, 0)));
 	}
 
 	static void folder(SpriterData data, String... names) {
