@@ -26,7 +26,6 @@ import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import games.spooky.gdx.gfx.Effect;
 import games.spooky.gdx.gfx.FrameBufferFactory;
 import games.spooky.gdx.gfx.MultiTemporalVisualEffect;
 import games.spooky.gdx.spriter.data.SpriterAnimation;
@@ -237,13 +236,13 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 		crows.setVolume(soundVolume);
 
 		// Animations
-		SpriterFastEntity sphere = assets.characterEntity();
-		player = new SpriterPlayer(sphere, "ZeroPoint");
+		SpriterFastEntity entity = assets.characterEntity();
+		player = new SpriterPlayer(entity, "ZeroPoint");
 		// 0.001953125 is 1/512, so 512 pixels make one world unit.
 		player.setScale(0.001953125f, 0.001953125f);
 		player.addAnimationListener(this);
 		
-		executioner = new SpriterPlayer(sphere, "ZeroPoint");
+		executioner = new SpriterPlayer(entity, "ZeroPoint");
 		executioner.setScale(0.001953125f, 0.001953125f);
 		executioner.addAnimationListener(new SpriterPlayerAdapter() {
 			@Override
@@ -254,10 +253,10 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 			}
 		});
 		
-		guard = new SpriterPlayer(sphere, "ZeroPoint");
+		guard = new SpriterPlayer(entity, "ZeroPoint");
 		guard.setScale(0.001953125f, 0.001953125f);
 		
-		monk = new SpriterPlayer(sphere, "ZeroPoint");
+		monk = new SpriterPlayer(entity, "ZeroPoint");
 		monk.setScale(0.001953125f, 0.001953125f);
 
 		// Assets
@@ -311,8 +310,8 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 		blur.buffer.viewport = vp;
 		// Motion blur
 		mblur = new MotionBlur();
-		postProcessor.addEffect((Effect) mblur);
-		postProcessor.addEffect((Effect) blur);
+		postProcessor.addEffect(mblur);
+		postProcessor.addEffect(blur);
 
 		// Detect body parts
 		Array<SpriterTimeline> timelines = player.getCurrentAnimation().timelines;
@@ -344,7 +343,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 	
 	public final void addFirstLine() {
 		float x = camera.viewportWidth * 0.5f - borderTileWidth;
-		boolean spawnedEdges = true;
+		boolean firstColumn = true;
 
 		int borderIndex = 0;
 		while (x < 12) {
@@ -356,7 +355,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 					region = borderTextures[5][borderIndex];
 				} else if (j == 1) {
 					// The first column uses a dedicated top tile
-					region = borderTextures[4][spawnedEdges ? 8 : borderIndex];
+					region = borderTextures[4][firstColumn ? 8 : borderIndex];
 				} else {
 					// Interior tiles cycle through 8 rows per column style, e.g. j 3 and
 					// borderIndex 2 give 2 + 16 = 18.
@@ -375,7 +374,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 			if (++borderIndex >= 8) {
 				borderIndex = 0;
 			}
-			spawnedEdges = false;
+			firstColumn = false;
 
 		}
 	}
@@ -470,23 +469,20 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 
 		// Add weapon
 		if (canAddWeapon && !allPrevious && !wasChanged && !decreaseLeft && !decreaseRight && left + right < total - difficulty && MathUtils.randomBoolean(weaponDensity)) {
-			boolean first = MathUtils.random.nextBoolean();
+			boolean leftSide = MathUtils.random.nextBoolean();
 			
 			// Example: MathUtils.random(1 - 1/(level+1)) is below 0.5 on level 1, so the
-			// interpolation factor is in [0.2, 0.6) and a is in [-1.6, -0.8). That is always under
-			// -0.75, so level-1 weapons never oscillate. From level 2, a can pass -0.75.
-			float a = Interpolation.linear.apply(-2, 0, MathUtils.random(1f - 1f / (level + 1)) * .8f + .2f);
-			// This value is passed as the weapon's oscillation distance, not as a rotation.
+			// interpolation factor is in [0.2, 0.6) and columnOffset is in [-1.6, -0.8). That is always under
+			// -0.75, so level-1 weapons never oscillate. From level 2, columnOffset can pass -0.75.
+			float columnOffset = Interpolation.linear.apply(-2, 0, MathUtils.random(1f - 1f / (level + 1)) * .8f + .2f);
 			// WeaponPool.obtain only sets up movement when it is positive.
-			float angle = a > -.75f ? -a * borderTileWidth : 0f;
+			float oscillationDistance = columnOffset > -.75f ? -columnOffset * borderTileWidth : 0f;
 			
 			float wx;
-			if (first) {
-				float f = -viewport.width / 2f;
-				wx = ((left - 1) + a + (increaseLeft ? -1 : 0)) * borderTileWidth + f;
+			if (leftSide) {
+				wx = ((left - 1) + columnOffset + (increaseLeft ? -1 : 0)) * borderTileWidth - viewport.width / 2f;
 			} else {
-				float f = viewport.width / 2f;
-				wx = f - ((right - 1) + a + (increaseRight ? -1 : 0)) * borderTileWidth;
+				wx = viewport.width / 2f - ((right - 1) + columnOffset + (increaseRight ? -1 : 0)) * borderTileWidth;
 			}
 			float wy = (MathUtils.randomTriangular(0f, borderTileHeight) * .5f) + y;
 			
@@ -494,7 +490,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 			String weaponName = weaponNames[index];
 			TextureRegion region = weaponTextures[index];
 			
-			Weapon sprite = weaponPool.obtain(first, weaponName, region, weaponScale, wx, wy, angle);
+			Weapon sprite = weaponPool.obtain(leftSide, weaponName, region, weaponScale, wx, wy, oscillationDistance);
 			sprite.setColor(weaponColor);
 			weapons.add(sprite);
 		}
@@ -533,13 +529,13 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 					// Particle pools are created on first use and reused by name.
 					particlePools.put(pfxName, pfxPool);
 				}
-				final ParticleEffectPool.PooledEffect wp = pfxPool.obtain(); 
-				return new ParticleEffectDrawable(wp, name, behind, front, descriptor, sprite, true) {
+				final ParticleEffectPool.PooledEffect pooledEffect = pfxPool.obtain(); 
+				return new ParticleEffectDrawable(pooledEffect, name, behind, front, descriptor, sprite, true) {
 					@Override
 					public void dispose() {
 						super.dispose();
 						// Disposing the drawable returns its pooled effect.
-						wp.free();
+						pooledEffect.free();
 					}
 					@Override
 					public void setAngle(float angle) {
@@ -812,10 +808,9 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 					}
 					
 					// Target speed depending on remaining time
-					float ti = ratio;
 					// pow2Out with the factor clamped to at least 0.4 starts at 1 - 0.6² = 0.64 of
 					// the level speed and reaches the full speed at the end of the level.
-					vsy = Interpolation.pow2Out.apply(0, verticalFallSpeed, MathUtils.clamp(ti, 0.4f, 1.0f));
+					vsy = Interpolation.pow2Out.apply(0, verticalFallSpeed, MathUtils.clamp(ratio, 0.4f, 1.0f));
 					float vsp = vsy / verticalFallSpeed;
 					blur.setAmount(0.55f * vsp);
 					mblur.setOpacity(vsp * 0.5f);
@@ -951,12 +946,12 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 				// The factor goes from 0 with the player at half the view width to 1 at x = 0,
 				// clamped. Lateral speed eases from 11 to 1.5 while y eases to -2.1. Once y is
 				// under -2, the free-fall branch takes over.
-				float sine = MathUtils.clamp((((vp.width/2f) - playerX) / vp.width) * 2f, 0, 1);
+				float progress = MathUtils.clamp((((vp.width/2f) - playerX) / vp.width) * 2f, 0, 1);
 
 				// Movement
-				nextX -= Interpolation.pow4Out.apply(11f, 1.5f, sine) * delta;
-				nextY = Interpolation.pow4In.apply(0, -2.1f, sine);
-				targetOffset.x = Interpolation.linear.apply(1, 0, sine);
+				nextX -= Interpolation.pow4Out.apply(11f, 1.5f, progress) * delta;
+				nextY = Interpolation.pow4In.apply(0, -2.1f, progress);
+				targetOffset.x = Interpolation.linear.apply(1, 0, progress);
 
 				if (nextY < -2) {
 					// Mute blur
@@ -1008,20 +1003,20 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 					} else {
 						// Only the first slash separates the effect name from its descriptor; the
 						// rest goes to the descriptor unchanged.
-						String[] before = event.split("/", 2);
-						if (before.length < 2) {
+						String[] nameAndDescriptor = event.split("/", 2);
+						if (nameAndDescriptor.length < 2) {
 							// No descriptor: remove the named effect
 							for (int j = 0, ne = fx.size; j < ne; j++) {
-								EffectDrawable fwe = fx.get(j);
-								if (fwe.name().equals(event)) {
+								EffectDrawable effect = fx.get(j);
+								if (effect.name().equals(event)) {
 									// Remove from list now and dispose directly
 									fx.removeIndex(j);
-									fwe.dispose();
+									effect.dispose();
 									break;
 								}
 							}
 						} else {
-							triggerEffect(fx, before[0], before[1], shape);
+							triggerEffect(fx, nameAndDescriptor[0], nameAndDescriptor[1], shape);
 						}
 					}
 				}
@@ -1228,8 +1223,8 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 			// Weapon
 			Array<Weapon> drawables = weapons;
 			for (int i = 0, n = drawables.size; i < n; i++) {
-				Weapon weap = drawables.get(i);
-				Rectangle rect = weap.getBoundingRectangle();
+				Weapon weapon = drawables.get(i);
+				Rectangle rect = weapon.getBoundingRectangle();
 				
 				// Weapons never move with the fall; they are dropped once their bottom passes the
 				// top of the view.
@@ -1240,38 +1235,38 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 					n--;
 
 					// Free resources
-					weaponPool.free(weap);
+					weaponPool.free(weapon);
 				} else {
 					// Weapon xy movement
-					Vector2 min = weap.minPosition, max = weap.maxPosition;
+					Vector2 min = weapon.minPosition, max = weapon.maxPosition;
 					// The sign of time gives the direction. Positive runs min to max over
 					// weaponMovementDuration, negative runs max to min. At each end it flips to
 					// ±0.0001 so the next frame continues the other way.
 					if (min != null) {
-						float s = weap.time;
+						float s = weapon.time;
 						if (s > 0) {
 							if ((s+=delta) >= weaponMovementDuration) {
 								s = -0.0001f;
-								weap.setPosition(max.x, max.y);
+								weapon.setPosition(max.x, max.y);
 							} else {
 								float alpha = s / weaponMovementDuration;
 								tmp2.set(min).lerp(max, alpha);
-								weap.setPosition(tmp2.x, tmp2.y);
+								weapon.setPosition(tmp2.x, tmp2.y);
 							}
 						} else {
 							if ((s-=delta) <= -weaponMovementDuration) {
 								s = 0.0001f;
-								weap.setPosition(min.x, min.y);
+								weapon.setPosition(min.x, min.y);
 							} else {
 								float alpha = -s / weaponMovementDuration;
 								tmp2.set(max).lerp(min, alpha);
-								weap.setPosition(tmp2.x, tmp2.y);
+								weapon.setPosition(tmp2.x, tmp2.y);
 							}
 						}
-						weap.time = s;
+						weapon.time = s;
 					}
 					// Attach hitbox
-					setWeaponHitbox(weap, rect);
+					setWeaponHitbox(weapon, rect);
 				}
 			}
 
@@ -1309,8 +1304,8 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 
 					outerCollision:
 						for (int i = 0, n = weapons.size; i < n; i++) {
-							Weapon weap = weapons.get(i);
-							Rectangle box = weap.hitbox;
+							Weapon weapon = weapons.get(i);
+							Rectangle box = weapon.hitbox;
 
 							for (int j = 0, nn = partBoxes.size; j < nn; j++) {
 								if (partBoxes.get(j).overlaps(box)) {
@@ -1324,30 +1319,30 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 									onCollision();
 
 									collidedPart = parts.get(j);
-									collidedWeapon = weap;
+									collidedWeapon = weapon;
 
 									// Move to point hit
-									Vector2 lk = box.getCenter(tmp2);
-									player.setPosition(lk.x, lk.y);
+									Vector2 center = box.getCenter(tmp2);
+									player.setPosition(center.x, center.y);
 
-									String so = "Falling_" + weap.type.spriter + "_" + collidedPart.spriter;
+									String animation = "Falling_" + weapon.type.spriter + "_" + collidedPart.spriter;
 
 									// Take into account orientation
-									if ((weap.left && currentScaleX < 0) || (!weap.left && currentScaleX > 0)) {
-										so += "_B";
+									if ((weapon.left && currentScaleX < 0) || (!weapon.left && currentScaleX > 0)) {
+										animation += "_B";
 									}
 
-									deathAnimation = so;
+									deathAnimation = animation;
 
 									// Play animation
-									player.play(so);
+									player.play(animation);
 
 									// Adjust angle
-									float adjustAngle = weap.left ? 180+40 : 180-40;
+									float adjustAngle = weapon.left ? 180 + refAngle : 180 - refAngle;
 
 									// Change weapon orientation
-									player.addCharacterMap(weap.map);
-									player.setAngle(weap.getRotation() - adjustAngle);
+									player.addCharacterMap(weapon.map);
+									player.setAngle(weapon.getRotation() - adjustAngle);
 
 									// Refresh the pose immediately
 									player.update(0);
@@ -1384,15 +1379,15 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 												collidedPart = part;
 
 												// Player animation
-												String so = "Falling_Cliff_" + ((part != BodyPart.Pelvis) ? BodyPart.RightForearm : part).spriter;
+												String animation = "Falling_Cliff_" + ((part != BodyPart.Pelvis) ? BodyPart.RightForearm : part).spriter;
 
 												// Take into account orientation
 												if ((border.left && currentScaleX < 0) || (!border.left && currentScaleX > 0)) {
-													so += "_B";
+													animation += "_B";
 												}
-												deathAnimation = so;
+												deathAnimation = animation;
 
-												player.play(so);
+												player.play(animation);
 
 												// Refresh the pose immediately
 												player.update(0);
@@ -1446,8 +1441,8 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 		Array<EffectDrawable> fx = effects;
 
 		// Render all back effects (particle effects for instance)
-		int mm = fx.size;
-		for (int i = 0; i < mm; ++i) {
+		int effectCount = fx.size;
+		for (int i = 0; i < effectCount; ++i) {
 			final EffectDrawable drawable = fx.get(i);
 			if (drawable.background()) {
 				drawable.draw(batch);
@@ -1464,7 +1459,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 		batch.setColor(Color.WHITE);
 
 		// Render all front effects
-		for (int i = 0; i < mm; ++i) {
+		for (int i = 0; i < effectCount; ++i) {
 			final EffectDrawable drawable = fx.get(i);
 			if (drawable.foreground()) {
 				drawable.draw(batch);
@@ -1484,7 +1479,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 		}
 
 		// Render all the rest of effects (particle effects for instance)
-		for (int i = 0; i < mm; ++i) {
+		for (int i = 0; i < effectCount; ++i) {
 			final EffectDrawable drawable = fx.get(i);
 			if (!drawable.background() && !drawable.foreground()) {
 				drawable.draw(batch);
@@ -1502,11 +1497,11 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 
 			sr.setColor(Color.BLUE);
 			for (int i = 0, n = weapons.size; i < n; i++) {
-				Weapon weap = weapons.get(i);
+				Weapon weapon = weapons.get(i);
 
-				Rectangle rect = weap.getBoundingRectangle();
+				Rectangle rect = weapon.getBoundingRectangle();
 				sr.rect(rect.x, rect.y, rect.width, rect.height);
-				rect = weap.hitbox;
+				rect = weapon.hitbox;
 				sr.rect(rect.x, rect.y, rect.width, rect.height);
 			}
 			for (int i = 0; i < borderTiles.size; i++) {
@@ -1536,11 +1531,11 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 	 * the right for left weapons and from the left otherwise. It is recomputed every frame because
 	 * weapons can move.
 	 */
-	public static void setWeaponHitbox(Weapon weap, Rectangle boundingRectangle) {
-		Rectangle box = weap.hitbox;
+	public static void setWeaponHitbox(Weapon weapon, Rectangle boundingRectangle) {
+		Rectangle box = weapon.hitbox;
 
 		// Hitbox location on the downer side of the weapon so the player can dodge it
-		float dx = weap.left ? boundingRectangle.width-.2f : .1f;
+		float dx = weapon.left ? boundingRectangle.width-.2f : .1f;
 		box.set(boundingRectangle.x+dx, boundingRectangle.y + boundingRectangle.height-.2f, .1f, .1f);
 	}
 
@@ -1641,12 +1636,12 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 				player.addCharacterMap(Arrays.random(PlayerPainCharacterMaps));
 
 				// Refresh part sprites
-				SpriterFastEntity sphere = player.getEntity();
+				SpriterFastEntity entity = player.getEntity();
 				// Rebuilt in partFileInfos order to keep partSprites aligned with parts and
 				// partBoxes.
 				partSprites.clear();
 				for (int i = 0, n = partFileInfos.size; i < n; i++) {
-					Sprite sprite = sphere.sprite(player.applyCharacterMaps(partFileInfos.get(i)));
+					Sprite sprite = entity.sprite(player.applyCharacterMaps(partFileInfos.get(i)));
 					partSprites.add(sprite);
 				}
 			}
@@ -1805,7 +1800,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 			super("Weapon");
 		}
 
-		public Weapon obtain(boolean left, String name, TextureRegion region, float scale, float x, float y, float angle) {
+		public Weapon obtain(boolean left, String name, TextureRegion region, float scale, float x, float y, float oscillationDistance) {
 			Weapon weapon = obtain();
 
 			weapon.left = left;
@@ -1833,7 +1828,7 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 			weapon.setPosition(x, y);
 
 			// Determine oscillating movement
-			if (angle > 0) {
+			if (oscillationDistance > 0) {
 				final Pool<Vector2> pool = Pools.Vector2;
 				
 				Vector2 min = pool.obtain();
@@ -1842,9 +1837,9 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 				weapon.minPosition = min;
 
 				Vector2 max = pool.obtain();
-				Vector2 ang2 = pool.obtain();
-				max.set(min).add(ang2.set(angle, 0).rotateDeg(ang));
-				pool.free(ang2);
+				Vector2 offset = pool.obtain();
+				max.set(min).add(offset.set(oscillationDistance, 0).rotateDeg(ang));
+				pool.free(offset);
 				weapon.maxPosition = max;
 			}
 
