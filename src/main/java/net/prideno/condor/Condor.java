@@ -169,8 +169,7 @@ public class Condor implements ApplicationListener {
 
 	@Override
 	public void resize(int width, int height) {
-		Graphics g = Gdx.graphics;
-		AspectRatio.update(width, height, g.getDensity());
+		AspectRatio.update(width, height, Gdx.graphics.getDensity());
 		
 		if (screen != null) screen.resize(width, height);
 	}
@@ -383,11 +382,11 @@ public class Condor implements ApplicationListener {
 	
 	// Achievements
 	
-	public void gameEnded(long timePlayed, long score, long fallWhenLanding, int kills, Array<Stunt> triggeredStunts, String killedByCause) {
-		scoreBoard.addScore(timePlayed, score, fallWhenLanding);
+	public void gameEnded(long timestamp, long score, long fallWhenLanding, int level, Array<Stunt> triggeredStunts, String killedByCause) {
+		scoreBoard.addScore(timestamp, score, fallWhenLanding);
 		writeCondorScores(scoreBoard.getRawValues());
 		servicesHandler.submitScores(score, fallWhenLanding);
-		achievementsData.update(kills, triggeredStunts, killedByCause);
+		achievementsData.update(level, triggeredStunts, killedByCause);
 		writeAchievements(achievementsData);
 		// Only achievements newly obtained by this check are forwarded to the services.
 		CondorAchievement.check(achievementsData, new CondorAchievement.AchievementObtainedHandler() {

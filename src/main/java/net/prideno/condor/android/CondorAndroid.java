@@ -64,7 +64,7 @@ public class CondorAndroid extends AndroidApplication {
 		Condor condor = new Condor(false, "1.5.9.113", namedArgList);
 		condor.fileResolver = new DualFileHandleResolver(new InternalFileHandleResolver(), new LocalFileHandleResolver());
 		condor.neighbourFinder = new AndroidNeighbourAppIdentifier(this);
-		condor.nativeNotifier = (tiding, duration) -> CondorAndroidUtils.toast(CondorAndroid.this, tiding);
+		condor.nativeNotifier = (message, level) -> CondorAndroidUtils.toast(CondorAndroid.this, message);
 		// AdMobAdManager casts this context to Activity.
 		condor.adManager = new AdMobAdManager(this.getContext());
 

@@ -104,11 +104,11 @@ public enum CondorAchievement {
 		public Array<String> deaths = new Array<>();
 
 		/**
-		 * kills is the level reached, killedByCause the death animation name (null if none).
+		 * level is the level reached, killedByCause the death animation name (null if none).
 		 */
-		public void update(int kills, Array<Stunt> triggeredStunts, String killedByCause) {
+		public void update(int level, Array<Stunt> triggeredStunts, String killedByCause) {
 			runs++;
-			bestLevel = Math.max(bestLevel, kills);
+			bestLevel = Math.max(bestLevel, level);
 			for (Stunt stunt : triggeredStunts)
 				if (!stunts.contains(stunt.name(), false))
 					stunts.add(stunt.name());

@@ -130,25 +130,24 @@ public class CondorServicesHandler implements Disposable {
         }
 
         public static String computeErrorMessage(Throwable t) {
-            String eKey = computeErrorKey(t);
-            if (eKey == null) {
+            String errorKey = computeErrorKey(t);
+            if (errorKey == null) {
                 return null;
             }
 
             // The original exception message is passed along with the key to the translation.
-            String i18n = Condor.app.i18n.spookyUniverseError(eKey, t.getMessage());
-            return i18n;
+            return Condor.app.i18n.spookyUniverseError(errorKey, t.getMessage());
         }
 
         @Override
         public void onFailure(Throwable t) {
             Condor.error("Spooky Universe service error: " + t.getMessage(), t);
 
-            // Holds the translated message, not the key. It is null when the error is
-            // unrecognized, and then no notification is shown.
-            String errorKey = computeErrorMessage(t);
-            if (errorKey != null) {
-                Condor.notify(errorKey, true);
+            // The message is null when the error is unrecognized, and then no notification is
+            // shown.
+            String errorMessage = computeErrorMessage(t);
+            if (errorMessage != null) {
+                Condor.notify(errorMessage, true);
             }
         }
 

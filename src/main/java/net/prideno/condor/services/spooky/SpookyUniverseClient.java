@@ -142,12 +142,10 @@ public class SpookyUniverseClient {
 	}
 
 	public void submitHighscore(long score, long fall, RemoteRequestCallback<SpookyUserHighscoreSubmissionResult> callback) {
-		String url = leaderboardsSubmitUrl;
-
 		// One POST carries both leaderboard values and a single timestamp.
 		SpookyUserHighscoreSubmissionRequest request = new SpookyUserHighscoreSubmissionRequest(score, fall, DateUtils.now());
 
-		httpClient.post(url, JsonRequestPayload.of(request), new SpookyQueryCallback<SpookyUserHighscoreSubmissionResult>(callback) {
+		httpClient.post(leaderboardsSubmitUrl, JsonRequestPayload.of(request), new SpookyQueryCallback<SpookyUserHighscoreSubmissionResult>(callback) {
 			@Override
 			public SpookyUserHighscoreSubmissionResult buildResponse(JsonValue json) {
 				return new SpookyUserHighscoreSubmissionResult(json);

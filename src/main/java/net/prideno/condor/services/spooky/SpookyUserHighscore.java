@@ -26,8 +26,7 @@ implements LeaderboardEntry {
 		rank = json.getLong("rank");
 		score = json.getLong("score");
 
-		final String timestampText = json.getString("timestamp");
-		timestamp = parseDate(timestampText);
+		timestamp = parseDate(json.getString("timestamp"));
 	}
 
 	/**

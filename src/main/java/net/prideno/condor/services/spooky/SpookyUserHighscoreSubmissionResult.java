@@ -8,15 +8,15 @@ public class SpookyUserHighscoreSubmissionResult {
 
 	public SpookyUserHighscoreSubmissionResult(JsonValue json) {
 		// A missing "leaderboardsUpdated" field gives an empty array, never null.
-		final JsonValue userUpdated = json.get("leaderboardsUpdated");
+		final JsonValue leaderboardsJson = json.get("leaderboardsUpdated");
 
-		if (userUpdated == null) {
+		if (leaderboardsJson == null) {
 			leaderboardsUpdated = new String[0];
 		}
 		else {
-			leaderboardsUpdated = new String[userUpdated.size];
+			leaderboardsUpdated = new String[leaderboardsJson.size];
 			int idx = 0;
-			for (JsonValue currentId : userUpdated) {
+			for (JsonValue currentId : leaderboardsJson) {
 				leaderboardsUpdated[idx++] = currentId.asString();
 			}
 		}
