@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -130,14 +129,14 @@ public class GameFrame extends Table {
 	@Override
 	public void act(float delta) {
 		// Score
-		Label localLabel = scoreLabel;
+		Label scoreLabel = this.scoreLabel;
 		long score = game.getScore();
 		if (score >= 0) {
 			if (score != lastScore) {
 				// The hasActions guard stops a fade-in from restarting on every frame while one is
 				// already running.
-				if (!localLabel.isVisible() && !localLabel.hasActions()) {
-					localLabel.addAction(
+				if (!scoreLabel.isVisible() && !scoreLabel.hasActions()) {
+					scoreLabel.addAction(
 							Actions.sequence(
 									Actions.fadeOut(0f),
 									Actions.visible(true),
@@ -155,20 +154,19 @@ public class GameFrame extends Table {
 					if (length > 1) {
 						// Scale and translate effect when the score digit count changes
 						scoreEffectLabel.setText(newValue.replaceAll("[1-9]", "0").replaceFirst("0", "1"));
-						// This local t shadows the Translations field t inside this block.
-						Table t = scoreEffectContainer;
+						Table container = scoreEffectContainer;
 
 						// Added as a free actor, not a cell, so it is positioned by hand;
 						// removeActor detaches it at the end. setAction restarts any effect still
 						// running.
-						this.addActor(t);
-						float initialX = localLabel.getWidth() * 0.535f;
-						float initialY = localLabel.getParent().getY() + (localLabel.getParent().getHeight() * .3f);
+						this.addActor(container);
+						float initialX = scoreLabel.getWidth() * 0.535f;
+						float initialY = scoreLabel.getParent().getY() + (scoreLabel.getParent().getHeight() * .3f);
 						
 						// The container pops by +1.4 scale in 0.2s, then over 2s shrinks back to
 						// 1, fades, and rises just past the screen height. If the effect is
 						// interrupted mid-pop, the next one starts from the scale reached.
-						Actors.setAction(t, Actions.sequence(
+						Actors.setAction(container, Actions.sequence(
 								Actions.fadeIn(0f),
 								Actions.visible(true),
 								Actions.moveTo(initialX, initialY),
@@ -184,10 +182,10 @@ public class GameFrame extends Table {
 					}
 				}
 
-				localLabel.setText(newValue);
+				scoreLabel.setText(newValue);
 			}
-		} else if (localLabel.isVisible() && !localLabel.hasActions()) {
-			localLabel.addAction(Actions.sequence(Actions.fadeOut(0.9f), Actions.visible(false)));
+		} else if (scoreLabel.isVisible() && !scoreLabel.hasActions()) {
+			scoreLabel.addAction(Actions.sequence(Actions.fadeOut(0.9f), Actions.visible(false)));
 		}
 
 		// Altitude
@@ -213,8 +211,7 @@ public class GameFrame extends Table {
 		if (stunt != null) {
 			if (lastStunt == null) {
 				stuntLabel.setText(t.condorStunt(stunt));
-				SequenceAction action = Actions.sequence(Actions.visible(true), Actions.fadeIn(0.8f));
-				Actors.setAction(stuntLabel, action);
+				Actors.setAction(stuntLabel, Actions.sequence(Actions.visible(true), Actions.fadeIn(0.8f)));
 				lastStunt = stunt;
 				stuntParticle.start();
 			} else if (stunt != lastStunt) {

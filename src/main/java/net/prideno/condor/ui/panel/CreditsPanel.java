@@ -112,8 +112,8 @@ public class CreditsPanel extends BasePanel {
 	public static OrderedMap<String, Array<String>> parseTranslators(JsonValue translators) {
 		ObjectMap<String, Array<String>> map = new ObjectMap<String, Array<String>>();
 
-		for (JsonValue trueList : translators)
-			for (JsonValue translations : trueList) {
+		for (JsonValue languageGroup : translators)
+			for (JsonValue translations : languageGroup) {
 				String language = translations.name;
 				Array<String> names = map.get(language);
 				if (names == null) {

@@ -246,7 +246,7 @@ public class LeaderboardPanel extends BasePanel {
 			// left pad.
 			add(sourceImage).padLeft(scaleX(-50));
 			// Image and label share one cell. setRank shows exactly one of them.
-			rankStack = (Stack) stack(rankImage, rankLabel).size(scaleX(90), scaleY(90)).padRight(scaleX(10)).getActor();
+			rankStack = stack(rankImage, rankLabel).size(scaleX(90), scaleY(90)).padRight(scaleX(10)).getActor();
 			add(nameLabel).width(scaleX(305));
 			add(scoreLabel).width(scaleX(170));
 		}

@@ -71,7 +71,7 @@ public class CondorScreen extends FadingStageScreen {
 						case Input.Keys.D:
 							gameFrame.pressRight();
 							return true;
-						case Input.Keys.DPAD_DOWN:
+						case Input.Keys.DOWN:
 						case Input.Keys.S:
 						case Input.Keys.SPACE:
 							gameFrame.pressCenter();
@@ -84,7 +84,7 @@ public class CondorScreen extends FadingStageScreen {
 					@Override
 					public boolean keyUp(InputEvent event, int keycode) {
 						switch (keycode) {
-						case Input.Keys.DPAD_LEFT:
+						case Input.Keys.LEFT:
 						case Input.Keys.Q:
 						case Input.Keys.A:
 							// Releases are ignored once the game is lost, so the press state is
@@ -93,13 +93,13 @@ public class CondorScreen extends FadingStageScreen {
 								gameFrame.releaseLeft();
 							}
 							return true;
-						case Input.Keys.DPAD_RIGHT:
+						case Input.Keys.RIGHT:
 						case Input.Keys.D:
 							if (!game.isLost()) {
 								gameFrame.releaseRight();
 							}
 							return true;
-						case Input.Keys.DPAD_DOWN:
+						case Input.Keys.DOWN:
 						case Input.Keys.S:
 						case Input.Keys.SPACE:
 							if (!game.isLost()) {
@@ -209,13 +209,13 @@ public class CondorScreen extends FadingStageScreen {
 	public final void thinkAboutSomeAd() {
 		// Think about showing interstitial ad
 		if (app.hasInterstitialAds()) {
-			int indices = app.settings.getAdIndex() + 1;
-			Condor.info(indices + " games since last ad");
-			if (indices >= 7) {
+			int adIndex = app.settings.getAdIndex() + 1;
+			Condor.info(adIndex + " games since last ad");
+			if (adIndex >= 7) {
 				app.showInterstitialAd();
-				indices = 0;
+				adIndex = 0;
 			}
-			app.settings.setAdIndex(indices);
+			app.settings.setAdIndex(adIndex);
 		}
 	}
 

@@ -75,13 +75,13 @@ public class SplashScreen extends FadingStageScreen {
 		String title = i18n.condorIntroTitle(textIndex);
 		String subtitle = i18n.condorIntroSubtitle(textIndex);
 
-		Label introLabel = new Label(title, skin, "big");
-		introLabel.setAlignment(Align.center);
-		introLabel.setWrap(true);
+		Label introTitleLabel = new Label(title, skin, "big");
+		introTitleLabel.setAlignment(Align.center);
+		introTitleLabel.setWrap(true);
 
-		Label introLabel2 = new Label(subtitle, skin, "big");
-		introLabel2.setAlignment(Align.center);
-		introLabel2.setWrap(true);
+		Label introSubtitleLabel = new Label(subtitle, skin, "big");
+		introSubtitleLabel.setAlignment(Align.center);
+		introSubtitleLabel.setWrap(true);
 
 		SpriterFastEntity entity = app.assets.splashEntity();
 		background = new SpriterPlayer(entity, "Logo");
@@ -109,13 +109,13 @@ public class SplashScreen extends FadingStageScreen {
 		foregroundTable.add(versionLabel).expandX().right();
 
 		foregroundTable.row().colspan(2).top().padTop(scaleY(80));
-		foregroundTable.add(introLabel).width(scaleX(900));
+		foregroundTable.add(introTitleLabel).width(scaleX(900));
 
 		foregroundTable.row().colspan(2);
 		foregroundTable.add().expand();
 
 		foregroundTable.row().colspan(2);
-		foregroundTable.add(introLabel2).width(scaleX(900)).padBottom(scaleY(110));
+		foregroundTable.add(introSubtitleLabel).width(scaleX(900)).padBottom(scaleY(110));
 
 		foregroundTable.row().padBottom(scaleY(18)).bottom();
 		foregroundTable.add(sacrificeImage).padLeft(scaleX(20)).size(scaleX(73), scaleY(80));
@@ -126,7 +126,7 @@ public class SplashScreen extends FadingStageScreen {
 		if (waitForAnimationEnd) {
 			background.addAnimationListener(new SpriterPlayerAdapter() {
 				@Override
-				public void onAnimationFinished(SpriterPlayer entity, SpriterAnimation animation) {
+				public void onAnimationFinished(SpriterPlayer player, SpriterAnimation animation) {
 					animationFinished = true;
 					// Listens for the first finish only. Later loops do not touch the flag.
 					background.removeAnimationListener(this);
