@@ -27,8 +27,7 @@ public abstract class DebuggableCountPool<T> extends Pool<T> {
 	 */
 	@Override
 	public final T newObject() {
-		T newObjekt = newObjekt();
-		return newObjekt;
+		return newObjekt();
 	}
 	
 	public abstract T newObjekt();

@@ -19,7 +19,7 @@ public class DummyNeighbourAppIdentifier implements NeighbourAppIdentifier {
 	}
 
 	@Override
-	public void launchSacrifices(String scoreNonce, long userId) {
+	public void launchSacrifices(String nonce, long score) {
 		return;
 	}
 

@@ -20,7 +20,7 @@ public interface EffectDrawable extends BatchDrawable, Disposable {
 	
 	// Points in parent
 	
-	boolean update(float parentX, float parentY, SpriterPlayer parent, SpriterObject point, float duration);
+	boolean update(float parentX, float parentY, SpriterPlayer parent, SpriterObject point, float delta);
 	
 	// Rendering
 	

@@ -120,8 +120,7 @@ public class SpriterTools {
     }
     
     public static SpriterAnimation findAnimation(SpriterEntity entity, String name){
-    	final Array<SpriterAnimation> animations = entity.animations;
-		for (SpriterAnimation animation : animations){
+		for (SpriterAnimation animation : entity.animations){
 			if (name.equals(animation.name)){
 				return animation;
 			}
@@ -380,9 +379,8 @@ public class SpriterTools {
 					// Animations, maps, object infos and variables are moved, not copied, and
 					// renumbered by their position in dstEntity. sourceEntity still holds the same
 					// objects.
-					SpriterAnimation anim = animation;
-					anim.id = dstEntity.animations.size;
-					dstEntity.animations.add(anim);
+					animation.id = dstEntity.animations.size;
+					dstEntity.animations.add(animation);
 				}
 				// CharacterMaps
 				for(SpriterCharacterMap characterMap : sourceEntity.characterMaps){
@@ -642,15 +640,15 @@ public class SpriterTools {
     	int n = -1;
     	int folderSize = files.size;
     	for (; i < folderSize; ++i) {
-    		SpriterFile fileRef = files.get(i);
-    		int fileFileId = fileRef.id;
-			if (fileFileId == file.id){
+    		SpriterFile otherFile = files.get(i);
+    		int otherFileId = otherFile.id;
+			if (otherFileId == file.id){
 				n = i;
 			}
 			// Closes the gap left by the removed id: removing id 2 from ids 0..4 turns 3 and 4
 			// into 2 and 3, along with their references.
-			if (fileFileId > file.id){
-				changeFileId(fileReferences, folder, fileRef, fileFileId - 1);
+			if (otherFileId > file.id){
+				changeFileId(fileReferences, folder, otherFile, otherFileId - 1);
 			}
 		}
     			
@@ -660,14 +658,14 @@ public class SpriterTools {
 		files.removeIndex(n);
 	}
 	
-	public static void removeFiles(Array<SpriterFolder> folders, Array<SpriterFileInfo> fileReferences, Array<SpriterFolder> folders2, Array<SpriterFile> currentFiles) {
-		final int folderSize = folders2.size;
+	public static void removeFiles(Array<SpriterFolder> folders, Array<SpriterFileInfo> fileReferences, Array<SpriterFolder> fileFolders, Array<SpriterFile> currentFiles) {
+		final int fileCount = fileFolders.size;
 		SpriterFolder folder;
 		
-		for (int i = 0; i < folderSize; ++i) {
+		for (int i = 0; i < fileCount; ++i) {
     		// Pairs are held as objects, not ids, so earlier removals that renumber files or
     		// folders do not break later entries.
-    		folder = folders2.get(i);
+    		folder = fileFolders.get(i);
 			// Delete file
 			removeFile(fileReferences, folder, currentFiles.get(i));
     		// A folder emptied by this removal is dropped too, which shifts the ids of all later
@@ -683,14 +681,14 @@ public class SpriterTools {
     	int n = -1;
     	final int folderSize = folders.size;
     	for (; i < folderSize; ++i) {
-    		SpriterFolder entityFolder = folders.get(i);
-    		int entityFolderId = entityFolder.id;
-    		if (entityFolderId == folder.id){
+    		SpriterFolder otherFolder = folders.get(i);
+    		int otherFolderId = otherFolder.id;
+    		if (otherFolderId == folder.id){
     			n = i;
     		}
     		// Same gap closing as removeFile, applied to folder ids.
-    		if (entityFolderId > folder.id){
-    			changeFolderId(fileReferences, entityFolder, entityFolderId - 1);
+    		if (otherFolderId > folder.id){
+    			changeFolderId(fileReferences, otherFolder, otherFolderId - 1);
     		}
     	}
     	
