@@ -3,7 +3,7 @@ package games.spooky.gdx.gfx;
 import com.badlogic.gdx.graphics.Pixmap;
 
 /**
- * Stand-in for the effects library's frame buffer factory, written from this project's callers:
+ * Stand-in for the effects library's frame buffer factory:
  * the size, depth and pixel format chosen for frame buffers.
  */
 public class FrameBufferFactory {

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Stand-in for the effects library's post-processor, written from this project's callers: captures
+ * Stand-in for the effects library's post-processor: captures
  * a frame into a frame buffer, draws it through its visual effects, and ages its temporal effects
  * until they end.
  */

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Stand-in for the effects library's chain of visual effects, written from this project's callers:
+ * Stand-in for the effects library's chain of visual effects:
  * applies its effects in the order added, each one reading the result of the one before from the
  * buffer, the last one drawing into the destination.
  */

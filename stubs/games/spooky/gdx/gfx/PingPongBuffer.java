@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
- * Stand-in for the effects library's double frame buffer, written from this project's callers:
+ * Stand-in for the effects library's double frame buffer:
  * two frame buffers of one size that effects draw into in turn, the part of them that is read and
  * drawn (viewport), and the quad that draws one texture into another through a shader.
  */

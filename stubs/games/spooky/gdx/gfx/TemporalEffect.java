@@ -1,7 +1,7 @@
 package games.spooky.gdx.gfx;
 
 /**
- * Stand-in for the effects library's temporal effect, written from this project's callers: an
+ * Stand-in for the effects library's temporal effect: an
  * effect that ends after its time.
  */
 public interface TemporalEffect extends Effect {

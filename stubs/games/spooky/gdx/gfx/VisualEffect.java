@@ -3,7 +3,7 @@ package games.spooky.gdx.gfx;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 /**
- * Stand-in for the effects library's visual effect, written from this project's callers: a pass
+ * Stand-in for the effects library's visual effect: a pass
  * over a drawn frame.
  */
 public interface VisualEffect extends Effect {

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Stand-in for the AdMob ad service entry point (the service is not rebuilt): initialisation
+ * Stand-in for the AdMob ad service entry point: initialisation
  * completes at once and is reported on the main thread, as the service reports it.
  */
 public class MobileAds {

@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's animation, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's animation: a SCML
  * &lt;animation&gt;, times in milliseconds.
  */
 public class SpriterAnimation extends SpriterElement {

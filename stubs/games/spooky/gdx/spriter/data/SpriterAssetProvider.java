@@ -4,7 +4,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
 /**
- * Stand-in for the Spriter library's asset provider, written from this project's callers: gives
+ * Stand-in for the Spriter library's asset provider: gives
  * the sprite or the sound of a file reference.
  */
 public interface SpriterAssetProvider {

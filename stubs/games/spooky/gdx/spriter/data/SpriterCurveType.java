@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's curve type, written from this project's callers: the SCML
+ * Stand-in for the Spriter library's curve type: the SCML
  * curve_type of a key, telling how values go to the next key.
  */
 public enum SpriterCurveType {

@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's data root, written from this project's callers: the whole
+ * Stand-in for the Spriter library's data root: the whole
  * content of a SCML file (&lt;spriter_data&gt;) and the provider of its assets.
  */
 public class SpriterData {

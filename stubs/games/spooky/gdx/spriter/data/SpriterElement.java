@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's named element, written from this project's callers: an id
+ * Stand-in for the Spriter library's named element: an id
  * and a name (a tag of the SCML tag list, and the base of every named SCML element).
  */
 public class SpriterElement {

@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's entity, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's entity: a SCML
  * &lt;entity&gt; with its object infos, character maps, variables and animations.
  */
 public class SpriterEntity extends SpriterElement {

@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's event line, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's event line: a SCML
  * &lt;eventline&gt;, its name being the event raised at each key time.
  */
 public class SpriterEventline extends SpriterElement {

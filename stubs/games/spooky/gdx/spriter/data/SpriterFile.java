@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's file, written from this project's callers: a SCML &lt;file&gt;,
+ * Stand-in for the Spriter library's file: a SCML &lt;file&gt;,
  * its name being its path relative to the SCML folder.
  */
 public class SpriterFile extends SpriterElement {

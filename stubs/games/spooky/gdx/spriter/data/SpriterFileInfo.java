@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's file reference, written from this project's callers: a
+ * Stand-in for the Spriter library's file reference: a
  * folder id and a file id, -1 for none. Equal by both ids, so it serves as a map key.
  */
 public class SpriterFileInfo {

@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's key, written from this project's callers: the id, time (in
+ * Stand-in for the Spriter library's key: the id, time (in
  * milliseconds) and curve of a SCML key, used as is for an event line key. c1 to c4 are the curve
  * parameters.
  */

@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's mainline key, written from this project's callers: a key of
+ * Stand-in for the Spriter library's mainline key: a key of
  * a SCML &lt;mainline&gt; with its &lt;bone_ref&gt; and &lt;object_ref&gt; elements.
  */
 public class SpriterMainlineKey extends SpriterKey {

@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's map instruction, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's map instruction: a SCML
  * &lt;map&gt; drawing target in place of file. A target with -1 ids (no target in the SCML) hides
  * the file.
  */

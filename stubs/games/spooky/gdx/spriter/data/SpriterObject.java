@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's object, written from this project's callers: the SCML
+ * Stand-in for the Spriter library's object: the SCML
  * &lt;object&gt; of a timeline key (sprite, box or point). Made with the no-arg constructor by a pool.
  */
 public class SpriterObject extends SpriterSpatial {

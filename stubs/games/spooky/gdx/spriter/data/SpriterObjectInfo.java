@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's object info, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's object info: a SCML
  * &lt;obj_info&gt; (its size, and the files of a sprite in &lt;frames&gt;).
  */
 public class SpriterObjectInfo extends SpriterElement {

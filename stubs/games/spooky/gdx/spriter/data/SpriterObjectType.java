@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's object type, written from this project's callers: the SCML
+ * Stand-in for the Spriter library's object type: the SCML
  * type of an &lt;obj_info&gt; and object_type of a &lt;timeline&gt; (absent for a sprite).
  */
 public enum SpriterObjectType {

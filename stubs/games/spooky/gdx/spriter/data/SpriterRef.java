@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's reference, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's reference: a SCML
  * &lt;bone_ref&gt; pointing at a key of a timeline. parentId is the id of the parent bone_ref of
  * the same mainline key, -1 for none.
  */

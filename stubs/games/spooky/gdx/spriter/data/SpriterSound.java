@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's sound, written from this project's callers: the &lt;object&gt;
+ * Stand-in for the Spriter library's sound: the &lt;object&gt;
  * of a sound line key. trigger tells the sound is to be played.
  */
 public class SpriterSound {

@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's sound line, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's sound line: a SCML
  * &lt;soundline&gt; and its keys.
  */
 public class SpriterSoundline extends SpriterElement {

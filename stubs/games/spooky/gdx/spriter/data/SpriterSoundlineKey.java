@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's sound line key, written from this project's callers: a key of
+ * Stand-in for the Spriter library's sound line key: a key of
  * a SCML &lt;soundline&gt; and its &lt;object&gt;.
  */
 public class SpriterSoundlineKey extends SpriterKey {

@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's spatial values, written from this project's callers: the
+ * Stand-in for the Spriter library's spatial values: the
  * SCML &lt;bone&gt; attributes, angle in degrees.
  */
 public class SpriterSpatial {

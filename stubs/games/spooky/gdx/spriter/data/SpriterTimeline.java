@@ -3,7 +3,7 @@ package games.spooky.gdx.spriter.data;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Stand-in for the Spriter library's timeline, written from this project's callers: a SCML
+ * Stand-in for the Spriter library's timeline: a SCML
  * &lt;timeline&gt;, objectId being its obj attribute (index of an object info).
  */
 public class SpriterTimeline extends SpriterElement {

@@ -1,7 +1,7 @@
 package games.spooky.gdx.spriter.data;
 
 /**
- * Stand-in for the Spriter library's timeline key, written from this project's callers: a key of a
+ * Stand-in for the Spriter library's timeline key: a key of a
  * SCML &lt;timeline&gt;. A bone timeline key holds boneInfo, any other one objectInfo.
  */
 public class SpriterTimelineKey extends SpriterKey {

@@ -32,7 +32,7 @@ import java.io.Writer;
 import java.util.Locale;
 
 /**
- * Stand-in for the Spriter library's SCML writer, written from this project's callers: writes
+ * Stand-in for the Spriter library's SCML writer: writes
  * Spriter data as a SCML (XML) file, nested elements indented by the given number of spaces.
  */
 public class ScmlWriter implements SpriterWriter {

@@ -7,7 +7,7 @@ import games.spooky.gdx.spriter.data.SpriterData;
 import java.io.IOException;
 
 /**
- * Stand-in for the Spriter library's writer, written from this project's callers: saves Spriter
+ * Stand-in for the Spriter library's writer: saves Spriter
  * data to a file.
  */
 public interface SpriterWriter {

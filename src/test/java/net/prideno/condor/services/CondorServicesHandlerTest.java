@@ -61,7 +61,7 @@ import net.prideno.condor.utils.DualFileHandleResolver;
 import standin.ServicesStandIn;
 
 /**
- * The online jobs driven through CondorServicesHandler against the services stand-in on loopback:
+ * The online features driven through CondorServicesHandler against the services stand-in on loopback:
  * login and logout, sync at start and after login, submission after a run, the leaderboard, and
  * the token errors they rest on. Another device of the same account is played by the first
  * commit's own clients.

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Stand-in for an AdMob interstitial ad (the ad service is not rebuilt): every load delivers one
+ * Stand-in for an AdMob interstitial ad: every load delivers one
  * ad on the main thread, and showing it reports it shown, then dismissed, as if the user closed it.
  */
 public class InterstitialAd {
