@@ -17,7 +17,7 @@ import net.prideno.condor.utils.settings.SettingValidator;
  */
 public class CondorSettings {
 
-	private static final String Language = "language";
+	private static final String LanguageKey = "language";
 
 	private static final String AdIndexKey = "ad", VolumeKey = "gameVolume", MuteKey = "mute",
 			DebugSystemKey = "debugSystem" , SpookyUniverseTokenKey = "spookyuniversetoken" ,
@@ -39,7 +39,7 @@ public class CondorSettings {
 			return adIndex >= 0;
 		}
 	};
-	private final SettingValidator<String> nonNullValidator = new SettingValidator<String>() {
+	private final SettingValidator<String> nonEmptyValidator = new SettingValidator<String>() {
 		@Override
 		public boolean validate(String input) {
 			// Rejects both null and empty strings.
@@ -151,7 +151,7 @@ public class CondorSettings {
 
 	public String getLanguage() {
 		// A missing, null or empty language reads as "en".
-		return get(Language, nonNullValidator, "en");
+		return get(LanguageKey, nonEmptyValidator, "en");
 	}
 
 	public long getLong(String key) {
@@ -275,7 +275,7 @@ public class CondorSettings {
 	public void setLanguage(String language) {
 		// No validator is applied here, so an empty language is stored, yet getLanguage still
 		// reads it back as "en".
-		put(Language, language);
+		put(LanguageKey, language);
 	}
 
 	public void setMute(boolean mute) {
@@ -364,7 +364,7 @@ public class CondorSettings {
 
 	/**
 	 * The validator checks the value after the default is substituted. A failing value yields the
-	 * default even if the default itself would fail: a missing key read with nonNullValidator and
+	 * default even if the default itself would fail: a missing key read with nonEmptyValidator and
 	 * a null default returns null. The other typed getters below follow the same rule.
 	 */
 	public String get(String key, SettingValidator<String> validator, String defaultValue) {
