@@ -817,11 +817,11 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 					
 					if (!mute) {
 						// Wind should blow up depending on vertical speed (faster, louder)
-						float vsv = Interpolation.pow3In.apply(0, soundVolume, MathUtils.clamp(vsy/nominalVerticalFallSpeed, 0, 1));
-						vsv = Math.min(vsv, 0.9f);
-						if (vsv != lastWindVolume) {
-							wind.setVolume(vsv);
-							lastWindVolume = vsv;
+						float windVolume = Interpolation.pow3In.apply(0, soundVolume, MathUtils.clamp(vsy/nominalVerticalFallSpeed, 0, 1));
+						windVolume = Math.min(windVolume, 0.9f);
+						if (windVolume != lastWindVolume) {
+							wind.setVolume(windVolume);
+							lastWindVolume = windVolume;
 						}
 					}
 
@@ -1053,12 +1053,12 @@ public class CondorGame implements Disposable, SpriterPlayerListener {
 			// Handle sound
 			if (!mute) {
 				Array<SpriterSound> sounds = frameData.sounds;
-				int nbS = sounds.size;
+				int soundCount = sounds.size;
 				
-				if (nbS > 0) {
+				if (soundCount > 0) {
 					ObjectMap<SpriterFileInfo, Sound> soundMap = shape.getEntity().sounds;
 					
-					for (int i = 0; i < nbS; i++) {
+					for (int i = 0; i < soundCount; i++) {
 						SpriterSound ss = sounds.get(i);
 						if (ss.trigger) {
 							Sound sound = soundMap.get(ss.file);
